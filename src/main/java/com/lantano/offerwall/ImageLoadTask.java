@@ -86,7 +86,7 @@ final class ImageLoadTask extends AsyncTask {
      * Reads to end of stream in 1 KB chunks. A read error discards partial data and yields an
      * empty array.
      */
-    private static byte[] readAllBytes(InputStream anInputStream) {
+    static byte[] readAllBytes(InputStream anInputStream) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] result = new byte[0];
 

@@ -33,7 +33,7 @@ public class LantanoOfferWallUnityBridge {
 
     public static void loadAndShowOfferWall(Activity aActivity, String aMktId) {
         offerWall = new LantanoOfferWall(aActivity, aMktId);
-        offerWall.loadAndShow(new UnityOfferWallRelay());
+        offerWall.loadAndShow(new UnityOfferWallListener());
     }
 
 }

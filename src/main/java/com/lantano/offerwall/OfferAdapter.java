@@ -135,6 +135,9 @@ final class OfferAdapter extends ArrayAdapter {
         // Empty slot starts a download into this icon view; otherwise the stored bytes are
         // decoded.
         if (imageCache.get(aPosition) == null) {
+            // An empty array marks the download as under way, so rows built meanwhile (ListView
+            // builds each row more than once while it measures) start no other.
+            imageCache.set(aPosition, new byte[0]);
             ImageLoadTask downloadTask = new ImageLoadTask(new ImageDecodeCallback(this, aPosition));
             downloadTask.setTarget(offerIcon);
             downloadTask.execute(new String[]{offer.getImageUrl()});

@@ -1,0 +1,19 @@
+package com.lantano.offerwall;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * OfferModel.CREATOR: rebuilds offers parcelled by OfferModel.writeToParcel.
+ */
+final class OfferModelCreator implements Parcelable.Creator {
+
+    public final Object createFromParcel(Parcel aParcel) {
+        return new OfferModel(aParcel, (byte) 0);
+    }
+
+    public final Object[] newArray(int aSize) {
+        return new OfferModel[aSize];
+    }
+
+}
