@@ -17,7 +17,6 @@ final class OfferClickListener implements View.OnClickListener {
     }
 
     public void onClick(View aView) {
-        LantanoOfferLog.d("Opening offer " + offer.getLink());
         adapter.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(offer.getLink())));
     }
 }

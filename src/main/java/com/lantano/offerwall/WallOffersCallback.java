@@ -15,8 +15,6 @@ final class WallOffersCallback {
         offerWall.offers = LantanoOfferWall.filterOffersWithTitle(someOffers);
 
         if (offerWall.offers.size() > 0) {
-            LantanoOfferLog.d(offerWall.offers.size() + " offers loaded");
-
             if (offerWall.listener != null) {
                 offerWall.listener.onOffersLoaded();
             }
