@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Random;
 
 /**
@@ -147,25 +148,29 @@ public class GCMLantano {
 					
 						gcmUserId = getRandomNumberString(GCM_USER_ID_LENGTH);
 					    
-					    final URL url = new URL(lantanoServiceURL + "?reg=" + gcmId + "&app=" + appName + "&user=" + gcmUserId);
+					    final URL url = new URL(lantanoServiceURL + "?reg=" + gcmId + "&app=" + URLEncoder.encode(appName, "UTF-8") + "&user=" + gcmUserId);
 	
 					    final HttpURLConnection con = (HttpURLConnection) url.openConnection();
 	
-					    final BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+					    try (final BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
 	
-					    final StringBuilder response = new StringBuilder();
+					    	final StringBuilder response = new StringBuilder();
 					    
-					    String inputLine;
+					    	String inputLine;
 	
-					    while ((inputLine = in.readLine()) != null) {
-					            response.append(inputLine);
-					    }
+					    	while ((inputLine = in.readLine()) != null) {
+					    	        response.append(inputLine);
+					    	}
 					    
-					    // Cache only on an exact "1" from the service. Lines are joined without
-					    // separators, and any other answer leaves preferences as they were, so the
-					    // next init retries.
-					    if (response.toString().equals(LANTANO_SERVICE_RESPONSE_OK)) {
-					    	setRegistrationId(context, gcmUserId, gcmId);
+					    	// Cache only on an exact "1" from the service. Lines are joined without
+					    	// separators, and any other answer leaves preferences as they were, so the
+					    	// next init retries.
+					    	if (response.toString().equals(LANTANO_SERVICE_RESPONSE_OK)) {
+					    		setRegistrationId(context, gcmUserId, gcmId);
+					    	}
+					    
+					    } finally {
+					    	con.disconnect();
 					    }
 					    
 					}

@@ -1,6 +1,7 @@
 package com.lantano.offerwall;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -83,6 +84,10 @@ public class LantanoOfferWall {
             // Key must match LantanoOfferWallActivity.KEY_OFFERS.
             offerWallIntent.putParcelableArrayListExtra("KEY_OFFERS", this.offers);
             offerWallIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            // Any other Context, such as the application, can start an activity only in a new task.
+            if (!(context instanceof Activity)) {
+                offerWallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(offerWallIntent);
 
             if (this.listener != null) {

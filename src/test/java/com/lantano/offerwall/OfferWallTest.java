@@ -60,6 +60,8 @@ public class OfferWallTest extends StubServerTestBase {
         assertTrue(wall.show());
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(LantanoOfferWallActivity.class.getName(), started.getComponent().getClassName());
+        // Started from the application, not an activity, so it needs a task of its own.
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         List<OfferModel> parcelled = started.getParcelableArrayListExtra(LantanoOfferWallActivity.KEY_OFFERS);
         assertEquals(List.of("Jumping Frog", "Space Turtle"), titles(parcelled));
         assertEquals(List.of("loaded", "showed"), events);
