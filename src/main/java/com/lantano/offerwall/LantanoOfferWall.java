@@ -81,8 +81,7 @@ public class LantanoOfferWall {
         // Shows only with at least one offer loaded; otherwise logs and returns false.
         if (this.offers.size() > 0) {
             Intent offerWallIntent = new Intent(this.context, LantanoOfferWallActivity.class);
-            // Key must match LantanoOfferWallActivity.KEY_OFFERS.
-            offerWallIntent.putParcelableArrayListExtra("KEY_OFFERS", this.offers);
+            offerWallIntent.putParcelableArrayListExtra(LantanoOfferWallActivity.KEY_OFFERS, this.offers);
             offerWallIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             // Any other Context, such as the application, can start an activity only in a new task.
             if (!(context instanceof Activity)) {

@@ -40,7 +40,7 @@ final class OfferAdapter extends ArrayAdapter {
         this.imageCache = new ArrayList();
         // Colour ints chosen by row index: position 0 gets the first, 1 the second, 2 the first
         // again.
-        this.rowColors = new int[]{-1, -1118482};
+        this.rowColors = new int[]{Color.WHITE, -1118482};
         this.context = aContext;
         this.offers = someOffers;
         if (someOffers != null && someOffers.size() > 0) {
@@ -62,14 +62,14 @@ final class OfferAdapter extends ArrayAdapter {
      * Builds a new row on every call; aConvertView is not reused.
      */
     public final View getView(int aPosition, View aConvertView, ViewGroup aParent) {
-        Display display = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
         OfferModel offer = (OfferModel) this.offers.get(aPosition);
         RelativeLayout viewRowLayout = new RelativeLayout(this.context);
         // Even positions take rowColors[0], odd ones rowColors[1].
         viewRowLayout.setBackgroundColor(this.rowColors[aPosition % this.rowColors.length]);
-        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         // create offer icon
         ImageView offerIcon = new ImageView(this.context);
@@ -88,9 +88,8 @@ final class OfferAdapter extends ArrayAdapter {
         offerButton.setId(nextViewId());
         RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams((int) (90.0F * displayMetrics.density),
                 (int) (40.0F * displayMetrics.density));
-        // Rule 11 is ALIGN_PARENT_RIGHT and 15 is CENTER_VERTICAL.
-        buttonLayoutParams.addRule(11);
-        buttonLayoutParams.addRule(15);
+        buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        buttonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         offerButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         offerButton.setImageDrawable(OfferwallIcon.INSTALL.loadDrawable(this.context));
         offerButton.setBackgroundResource(0);
@@ -98,18 +97,17 @@ final class OfferAdapter extends ArrayAdapter {
 
         // create layout
         LinearLayout descriptionLayout = new LinearLayout(this.context);
-        RelativeLayout.LayoutParams descriptionLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams descriptionLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         descriptionLayout.setOrientation(LinearLayout.VERTICAL);
         descriptionLayout.setPadding(0, 5 * (int) displayMetrics.density, 15 * (int) displayMetrics.density, 5 * (int) displayMetrics.density);
-        descriptionLayoutParams.addRule(15);
-        // Rules 1 and 0 are RIGHT_OF the icon and LEFT_OF the button, so the text fills the space
-        // between them.
-        descriptionLayoutParams.addRule(1, offerIcon.getId());
-        descriptionLayoutParams.addRule(0, offerButton.getId());
+        descriptionLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        // Right of the icon and left of the button, so the text fills the space between them.
+        descriptionLayoutParams.addRule(RelativeLayout.RIGHT_OF, offerIcon.getId());
+        descriptionLayoutParams.addRule(RelativeLayout.LEFT_OF, offerButton.getId());
 
         // Create offer title text
         TextView offerTitle = new TextView(this.context);
-        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         offerTitle.setTextColor(Color.BLACK);
         offerTitle.setTextSize(16.0F);
         offerTitle.setSingleLine(true);
@@ -118,9 +116,9 @@ final class OfferAdapter extends ArrayAdapter {
 
         // Create offer point rating
         RatingBar offerPoints = new RatingBar(this.context, null, android.R.attr.ratingBarStyleSmall);
-        RelativeLayout.LayoutParams ratingLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        descriptionLayoutParams.addRule(1, offerIcon.getId());
-        descriptionLayoutParams.addRule(0, offerButton.getId());
+        RelativeLayout.LayoutParams ratingLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        descriptionLayoutParams.addRule(RelativeLayout.RIGHT_OF, offerIcon.getId());
+        descriptionLayoutParams.addRule(RelativeLayout.LEFT_OF, offerButton.getId());
         offerPoints.setNumStars(5);
         offerPoints.setIsIndicator(true);
         offerPoints.setStepSize(0.5F);
@@ -154,7 +152,7 @@ final class OfferAdapter extends ArrayAdapter {
         // Outer wrapper carries AbsListView.LayoutParams, the type ListView uses for rows: full
         // width, height wrapping the row.
         RelativeLayout aView = new RelativeLayout(this.context);
-        aView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        aView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         aView.addView(viewRowLayout, relativeLayoutParams);
         return aView;
     }
