@@ -93,9 +93,7 @@ public class GCMLantano {
     		throw new RuntimeException("You must specify a notification title into GCMIntentService.class");
     	}
 		
-		final boolean invalidSenderId = (Constants.GCM_SENDER_ID == null);
-    	
-    	if (Constants.GCM_SENDER_ID.trim().equals("") | invalidSenderId) {
+    	if (Constants.GCM_SENDER_ID.trim().equals("") | Constants.GCM_SENDER_ID == null) {
     		throw new RuntimeException("You must specify a GCM_SENDER_ID");
     	}
 		

@@ -30,8 +30,6 @@ final class ImageLoadTask extends AsyncTask {
             if (this.listener != null) {
                 this.listener.onImageLoaded(bytes, target);
             }
-        } else if (this.listener != null) {
-            ImageLoadListener imageLoadListener = this.listener;
         }
     }
 
@@ -59,7 +57,6 @@ final class ImageLoadTask extends AsyncTask {
                     inStream = urlConnection.getInputStream();
                     result = readAllBytes(inStream);
                 } catch (Exception ignored) {
-                    ;
                 }
             } finally {
                 // Stream is closed before disconnecting; each step is guarded so cleanup never
@@ -68,7 +65,6 @@ final class ImageLoadTask extends AsyncTask {
                     try {
                         inStream.close();
                     } catch (Exception ignored) {
-                        ;
                     }
                 }
 
@@ -99,15 +95,13 @@ final class ImageLoadTask extends AsyncTask {
             }
 
             baos.flush();
-            byte[] output = baos.toByteArray();
-            return output;
+            return baos.toByteArray();
         } catch (Exception ignored) {
             result = new byte[0];
         } finally {
             try {
                 baos.close();
             } catch (IOException ignored) {
-                ;
             }
 
         }
@@ -129,7 +123,6 @@ final class ImageLoadTask extends AsyncTask {
         try {
             url = new URL(urlBuilder.toString());
         } catch (Exception ignored) {
-            ;
         }
 
         return url;

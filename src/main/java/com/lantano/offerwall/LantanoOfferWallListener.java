@@ -3,12 +3,12 @@ package com.lantano.offerwall;
 /**
  * Callbacks for offer loading and for showing the wall screen.
  */
-public abstract interface LantanoOfferWallListener {
+public interface LantanoOfferWallListener {
 
-    public abstract void onOffersReceiveFailed();
+    void onOffersReceiveFailed();
 
-    public abstract void onOffersLoaded();
+    void onOffersLoaded();
 
-    public abstract void onOffersScreenShowed();
+    void onOffersScreenShowed();
 
 }

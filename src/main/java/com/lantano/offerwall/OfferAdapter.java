@@ -45,7 +45,7 @@ final class OfferAdapter extends ArrayAdapter {
         this.offers = someOffers;
         if (someOffers != null && someOffers.size() > 0) {
             for (int i = 0; i < someOffers.size(); ++i) {
-                imageCache.add((Object) null);
+                imageCache.add(null);
             }
         }
     }
@@ -55,7 +55,7 @@ final class OfferAdapter extends ArrayAdapter {
     }
 
     public final long getItemId(int aPosition) {
-        return (long) aPosition;
+        return aPosition;
     }
 
     /**
@@ -124,7 +124,7 @@ final class OfferAdapter extends ArrayAdapter {
         offerPoints.setStepSize(0.5F);
         // Rating is random on every build, not taken from the offer: 3.5, 4.5 or 5.5, and the bar
         // shows at most five stars.
-        offerPoints.setRating((float) (3 + (new Random()).nextInt(3)) + 0.5F);
+        offerPoints.setRating(3 + (new Random()).nextInt(3) + 0.5F);
         descriptionLayout.addView(offerPoints, ratingLayoutParams);
 
         // Add description layout

@@ -9,11 +9,6 @@ class OfferModel implements Parcelable {
     private String imageUrl;
     private String link;
 
-    // Gives OfferModelCreator access to the private Parcel constructor
-    OfferModel(Parcel aIn, byte marker) {
-        this(aIn);
-    }
-
     /**
      * Empty strings, so a new model's getters never return null.
      */
@@ -60,7 +55,7 @@ class OfferModel implements Parcelable {
 
     public static final Parcelable.Creator CREATOR = new OfferModelCreator();
 
-    private OfferModel(Parcel aIn) {
+    OfferModel(Parcel aIn) {
         // Length must match the three written, or readStringArray fails.
         String[] str = new String[3];
         aIn.readStringArray(str);

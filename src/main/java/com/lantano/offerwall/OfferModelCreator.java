@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class OfferModelCreator implements Parcelable.Creator {
 
     public final Object createFromParcel(Parcel aParcel) {
-        return new OfferModel(aParcel, (byte) 0);
+        return new OfferModel(aParcel);
     }
 
     public final Object[] newArray(int aSize) {

@@ -30,7 +30,6 @@ enum OfferwallIcon {
             try {
                 inStream.close();
             } catch (IOException ignored) {
-                ;
             }
         }
     }
