@@ -56,11 +56,11 @@ public class GCMIntentService extends IntentService {
 		.setContentTitle(Constants.NOTIFICATION_GCM_TITLE)
 		.setContentText(message);
 		
-    	Intent notIntent = new Intent(this, UnityPlayerActivity.class);
+    	Intent notificationIntent = new Intent(this, UnityPlayerActivity.class);
     	// Tapping the notification opens the Unity player activity.
-    	PendingIntent intent = PendingIntent.getActivity(this, 0, notIntent, 0);
+    	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 		
-    	mBuilder.setContentIntent(intent);
+    	mBuilder.setContentIntent(contentIntent);
 		
     	// Fixed id, so a new message replaces any notification still on screen.
     	mNotificationManager.notify(Constants.NOTIFICATION_GCM_ID, mBuilder.build());

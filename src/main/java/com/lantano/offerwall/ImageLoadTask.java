@@ -112,11 +112,11 @@ final class ImageLoadTask extends AsyncTask {
     /**
      * Returns null for a malformed URL; downloadBytes then yields an empty array.
      */
-    private static URL buildUrl(String[] anUrl) {
+    private static URL buildUrl(String[] someUrlParts) {
         URL url = null;
         StringBuilder urlBuilder = new StringBuilder();
 
-        for (String urlToken : anUrl) {
+        for (String urlToken : someUrlParts) {
             urlBuilder.append(urlToken);
         }
 

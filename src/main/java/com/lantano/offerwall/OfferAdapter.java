@@ -140,21 +140,21 @@ final class OfferAdapter extends ArrayAdapter {
             downloadTask.setTarget(offerIcon);
             downloadTask.execute(new String[]{offer.getImageUrl()});
         } else {
-            BitmapFactory.Options background = new BitmapFactory.Options();
-            background.inPurgeable = true;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inPurgeable = true;
             // Sample size 4 decodes at a quarter of the width and height, 1/16 of the pixels.
-            background.inSampleSize = 4;
+            decodeOptions.inSampleSize = 4;
             byte[] imageData = (byte[]) imageCache.get(aPosition);
-            offerIcon.setImageBitmap(BitmapFactory.decodeByteArray(imageData, 0, imageData.length, background));
+            offerIcon.setImageBitmap(BitmapFactory.decodeByteArray(imageData, 0, imageData.length, decodeOptions));
         }
 
         viewRowLayout.setOnClickListener(new OfferClickListener(this, offer));
         // Outer wrapper carries AbsListView.LayoutParams, the type ListView uses for rows: full
         // width, height wrapping the row.
-        RelativeLayout aView = new RelativeLayout(this.context);
-        aView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        aView.addView(viewRowLayout, relativeLayoutParams);
-        return aView;
+        RelativeLayout rowWrapper = new RelativeLayout(this.context);
+        rowWrapper.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+        rowWrapper.addView(viewRowLayout, relativeLayoutParams);
+        return rowWrapper;
     }
 
     /**
